@@ -48,7 +48,7 @@ public final class ClientEndpoint {
             Thread.currentThread().setContextClassLoader(ClientEndpoint.class.getClassLoader());
 
             try {
-                URI endpointURI = new URI(SERVER_URI);
+                URI endpointURI = new URI(System.getProperty("codeassist.server.uri", SERVER_URI));
                 WebSocketContainer websockets = ContainerProvider.getWebSocketContainer();
                 websockets.connectToServer(this, endpointURI);
 
