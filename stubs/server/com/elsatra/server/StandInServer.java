@@ -44,6 +44,10 @@ public class StandInServer extends WebSocketAdapter {
         received.add(message);
     }
 
+    public int connections() {
+        return server.getConnectors()[0].getConnectedEndPoints().size();
+    }
+
     public void send(String message) throws IOException {
         getRemote().sendString(message);
     }

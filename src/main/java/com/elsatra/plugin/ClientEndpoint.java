@@ -4,13 +4,13 @@ import com.intellij.openapi.components.Service;
 import com.intellij.openapi.project.Project;
 
 import java.io.IOException;
-import java.net.ConnectException;
 import java.net.URI;
 import java.util.Timer;
 import java.util.TimerTask;
 
 import javax.websocket.CloseReason;
 import javax.websocket.ContainerProvider;
+import javax.websocket.DeploymentException;
 import javax.websocket.OnClose;
 import javax.websocket.OnError;
 import javax.websocket.OnMessage;
@@ -34,6 +34,11 @@ public final class ClientEndpoint {
      * back to true so the next outage is reported again.
      */
     private boolean displayConnectionLostMessage = true;
+    /**
+     * True while a reconnect is waiting to run, so that a failed connect from sendMessage joins it
+     * instead of starting a second chain.
+     */
+    private volatile boolean reconnectScheduled = false;
     private Session userSession;
     private final Project project;
 
@@ -53,7 +58,7 @@ public final class ClientEndpoint {
                 websockets.connectToServer(this, endpointURI);
 
                 displayConnectionLostMessage = true;
-            } catch (ConnectException e) {
+            } catch (IOException | DeploymentException e) {
                 if (displayConnectionLostMessage) {
                     Window window = project.getService(Window.class);
                     window.addMessage("System", CONNECTION_LOST_MESSAGE);
@@ -126,14 +131,22 @@ public final class ClientEndpoint {
 
     /**
      * One-shot: each Timer makes one connect attempt after 2000 ms and then cancels its own
-     * thread. A failed attempt schedules the next one itself.
+     * thread. A failed attempt schedules the next one itself; the attempt is skipped when
+     * sendMessage has connected in the meantime.
      */
-    private void scheduleReconnect() {
+    private synchronized void scheduleReconnect() {
+        if (reconnectScheduled) {
+            return;
+        }
+        reconnectScheduled = true;
         Timer timer = new Timer();
         TimerTask reconnectTask = new TimerTask() {
             @Override
             public void run() {
-                connectToServer();
+                reconnectScheduled = false;
+                if (!isConnected()) {
+                    connectToServer();
+                }
 
                 timer.cancel();
             }

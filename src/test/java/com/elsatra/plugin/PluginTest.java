@@ -207,18 +207,27 @@ class PluginTest {
         try (ServerSocket socket = new ServerSocket(0)) {
             port = socket.getLocalPort();
         }
-        System.setProperty("codeassist.server.uri", "ws://localhost:" + port + "/");
+        System.setProperty("codeassist.server.uri", "ws://server.invalid/");
         Project offline = new Project(new File(folder.toFile(), "offline"));
         new WindowFactory().createToolWindowContent(offline, new ToolWindow());
+        System.setProperty("codeassist.server.uri", "ws://localhost:" + port + "/");
+        ClientEndpoint endpoint = offline.getService(ClientEndpoint.class);
+        endpoint.sendMessage("dropped");
+        endpoint.sendMessage("dropped");
         Thread.sleep(2500);
         assertEquals("System:\n\n" + ClientEndpoint.CONNECTION_LOST_MESSAGE, chat(offline));
 
         StandInServer started = new StandInServer(port);
         await(started::isConnected);
+        Thread.sleep(2500);
+        assertEquals(1, started.connections());
         started.stop();
-        await(() -> !offline.getService(ClientEndpoint.class).isConnected());
+        await(() -> !endpoint.isConnected());
         StandInServer restarted = new StandInServer(port);
-        await(restarted::isConnected);
+        endpoint.sendMessage("sent");
+        assertEquals("sent", restarted.receive());
+        Thread.sleep(2500);
+        assertEquals(1, restarted.connections());
     }
 
     private void tell(String type, Object... data) throws Exception {
