@@ -218,22 +218,22 @@ public final class Window {
         gbc.fill = GridBagConstraints.HORIZONTAL;
         gbc.insets = new Insets(0, 5, 0, 5);
         mainPanel.add(sendButton, gbc);
-        final JScrollPane scrollPane1 = new JScrollPane();
-        scrollPane1.setVerticalScrollBarPolicy(JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED);
+        final JScrollPane messageScroll = new JScrollPane();
+        messageScroll.setVerticalScrollBarPolicy(JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED);
         gbc = new GridBagConstraints();
         gbc.gridx = 0;
         gbc.gridy = 1;
         gbc.weightx = 1.0;
         gbc.weighty = 1.0;
         gbc.fill = GridBagConstraints.BOTH;
-        mainPanel.add(scrollPane1, gbc);
-        scrollPane1.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEmptyBorder(5, 10, 5, 10), null, TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, null, null));
+        mainPanel.add(messageScroll, gbc);
+        messageScroll.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEmptyBorder(5, 10, 5, 10), null, TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, null, null));
         messageTextArea = new JTextArea();
         Font messageTextAreaFont = this.getFont(null, -1, -1, messageTextArea.getFont());
         if (messageTextAreaFont != null) messageTextArea.setFont(messageTextAreaFont);
         messageTextArea.setLineWrap(true);
         messageTextArea.setWrapStyleWord(true);
-        scrollPane1.setViewportView(messageTextArea);
+        messageScroll.setViewportView(messageTextArea);
     }
 
     /**
